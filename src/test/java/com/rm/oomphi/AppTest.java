@@ -55,8 +55,9 @@ public abstract class AppTest {
 	}
 
 	public static File clip(String name) throws IOException {
-		File file = new File(Environment.getExternalStorageDirectory(), "Oomphi/" + name);
-		file.getParentFile().mkdirs();
+		File folder = new File(Environment.getExternalStorageDirectory(), "Oomphi");
+		folder.mkdirs();
+		File file = new File(folder, name);
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			out.write(1);
 		}
