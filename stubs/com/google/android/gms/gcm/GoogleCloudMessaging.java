@@ -3,6 +3,7 @@ package com.google.android.gms.gcm;
 import android.content.Context;
 import android.content.Intent;
 
+import java.io.IOException;
 import java.util.UUID;
 
 /**
@@ -26,7 +27,7 @@ public class GoogleCloudMessaging {
 	}
 
 	/** Gives a fresh registration id. */
-	public String register(String... senderIds) throws java.io.IOException {
+	public String register(String... senderIds) throws IOException {
 		return UUID.randomUUID().toString();
 	}
 }
