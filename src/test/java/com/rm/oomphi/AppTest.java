@@ -2,6 +2,7 @@ package com.rm.oomphi;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -9,6 +10,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -40,6 +42,25 @@ public abstract class AppTest {
 	public static void signUp(String chatId) {
 		Common.setChatId(chatId);
 		Common.setRegistered(true);
+	}
+
+	/** Stores an inbox row; at null means now. */
+	public static void message(String msg, String from, String to, String at) {
+		ContentValues values = new ContentValues();
+		values.put("msg", msg);
+		values.put("from_cid", from);
+		values.put("to_cid", to);
+		if (at != null)
+			values.put("at", at);
+		RuntimeEnvironment.getApplication().getContentResolver()
+				.insert(DataProvider.CONTENT_URI_MESSAGES, values);
+	}
+
+	public static void friend(String chatId) {
+		ContentValues values = new ContentValues();
+		values.put("chat_id", chatId);
+		RuntimeEnvironment.getApplication().getContentResolver()
+				.insert(DataProvider.CONTENT_URI_PROFILE, values);
 	}
 
 	public static void idle() {

@@ -2,9 +2,10 @@ package com.rm.oomphi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
+import static com.rm.oomphi.AppTest.friend;
+import static com.rm.oomphi.AppTest.message;
 
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.SQLException;
 
@@ -17,21 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 public class DataProviderTest {
 
 	private final ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
-
-	private void message(String msg, String from, String to, String at) {
-		ContentValues values = new ContentValues();
-		values.put("msg", msg);
-		values.put("from_cid", from);
-		values.put("to_cid", to);
-		values.put("at", at);
-		cr.insert(DataProvider.CONTENT_URI_MESSAGES, values);
-	}
-
-	private void friend(String chatId) {
-		ContentValues values = new ContentValues();
-		values.put("chat_id", chatId);
-		cr.insert(DataProvider.CONTENT_URI_PROFILE, values);
-	}
 
 	@Test
 	public void inboxSelectionGivesTheUsersMessagesNewestFirst() {

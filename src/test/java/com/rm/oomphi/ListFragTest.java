@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
@@ -14,7 +13,6 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -28,21 +26,11 @@ public class ListFragTest extends AppTest {
 	@Before
 	public void inboxWithWelcomeAndPlainRow() throws Exception {
 		signUp("alice");
-		message("Tap to download!" + WELCOME, "Oomphi Team", "2026-01-02");
-		message("bob_01-01-2026_10.00.00*1,3*.mp4", "bob", "2026-01-01");
+		message("Tap to download!" + WELCOME, "Oomphi Team", "alice", "2026-01-02");
+		message("bob_01-01-2026_10.00.00*1,3*.mp4", "bob", "alice", "2026-01-01");
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		inbox = (ListView) activity.findViewById(R.id.listview);
 		idleUntil(() -> inbox.getCount() == 2);
-	}
-
-	private void message(String msg, String from, String at) {
-		ContentValues values = new ContentValues();
-		values.put("msg", msg);
-		values.put("from_cid", from);
-		values.put("to_cid", "alice");
-		values.put("at", at);
-		RuntimeEnvironment.getApplication().getContentResolver()
-				.insert(DataProvider.CONTENT_URI_MESSAGES, values);
 	}
 
 	private View tap(int position) {

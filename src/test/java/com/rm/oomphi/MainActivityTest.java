@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -29,15 +27,8 @@ public class MainActivityTest {
 	@Test
 	public void registeredUserSeesInboxAndCanAddFriend() throws Exception {
 		AppTest.signUp("alice");
-		for (String msg : new String[] { "a_00-00-0000_00.00.01*1,0*.mp4",
-				"b_00-00-0000_00.00.02*1,4*.mp4" }) {
-			ContentValues values = new ContentValues();
-			values.put("msg", msg);
-			values.put("from_cid", "bob");
-			values.put("to_cid", "alice");
-			RuntimeEnvironment.getApplication().getContentResolver()
-					.insert(DataProvider.CONTENT_URI_MESSAGES, values);
-		}
+		AppTest.message("a_00-00-0000_00.00.01*1,0*.mp4", "bob", "alice", null);
+		AppTest.message("b_00-00-0000_00.00.02*1,4*.mp4", "bob", "alice", null);
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ListView inbox = (ListView) activity.findViewById(R.id.listview);
 		AppTest.idleUntil(() -> inbox.getCount() == 2);

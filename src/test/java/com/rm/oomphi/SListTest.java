@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.ListView;
@@ -15,7 +14,6 @@ import com.rm.oomphi.gcm.ServerUtilities;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -30,12 +28,8 @@ public class SListTest extends AppTest {
 	public void recordedClipAndTwoFriends() throws Exception {
 		signUp("alice");
 		recorded = clip(Common.VNAME = "alice_01-01-2026_10.00.00.mp4");
-		for (String friend : new String[] { "bob", "carol" }) {
-			ContentValues values = new ContentValues();
-			values.put("chat_id", friend);
-			RuntimeEnvironment.getApplication().getContentResolver()
-					.insert(DataProvider.CONTENT_URI_PROFILE, values);
-		}
+		friend("bob");
+		friend("carol");
 		activity = Robolectric.buildActivity(SList.class, new Intent("com.rm.oomphi.SList"))
 				.setup().get();
 		speeds = (ListView) activity.findViewById(R.id.slist2);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -28,9 +27,7 @@ public class GcmBroadcastReceiverTest extends AppTest {
 	@Before
 	public void aliceHasFriendBob() {
 		signUp("alice");
-		ContentValues values = new ContentValues();
-		values.put("chat_id", "bob");
-		app.getContentResolver().insert(DataProvider.CONTENT_URI_PROFILE, values);
+		friend("bob");
 	}
 
 	/** Hands a push to the app as the push service does, and returns the notification's text. */
