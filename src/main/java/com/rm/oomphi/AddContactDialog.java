@@ -96,7 +96,7 @@ public class AddContactDialog extends DialogFragment {
 			protected void onPostExecute(String msg) {
 				// Any reply other than "accepted", including an IOException message, is reported
 				// as an unknown user.
-				if (msg.equals("accepted")){
+				if ("accepted".equals(msg)){
 					
 					// The progress dialog stays open here; the send task dismisses it when it
 					// finishes.
@@ -139,7 +139,7 @@ public class AddContactDialog extends DialogFragment {
 
 				} catch (IOException ex) {
 
-					msg = ex.getMessage();
+					msg = null;
 
 				}
 
@@ -150,6 +150,9 @@ public class AddContactDialog extends DialogFragment {
 			@Override
 			protected void onPostExecute(String msg) {
 				ringProgressDialog.dismiss();
+				if (msg == null)
+					Toast.makeText(ringProgressDialog.getContext(), "Could not send the request to " + to,
+							Toast.LENGTH_LONG).show();
 			}
 		}.execute(null, null, null);
 	}

@@ -176,11 +176,10 @@ public class ListFrag extends Fragment implements
 
 			@Override
 			protected String doInBackground(Void... params) {
-				String m="";
+				String m="error";
 				try {
 
-					// Any exception leaves m as "", which goes down the success paths rather than
-					// the error toast.
+					// Any exception leaves m as "error", which shows the error toast.
 					m = ServerUtilities.download(name);
 
 				} catch (Exception e) {

@@ -89,7 +89,7 @@ public class Registration extends Activity implements GcmListener,
 			@Override
 			protected void onPostExecute(String msg) {
 
-				if (msg.matches("accepted")) {
+				if ("accepted".equals(msg)) {
 					// The stored chat id is the raw text, while the server got the trimmed text.
 					Common.setChatId(text.getText().toString());
 					Common.setRegistered(true);

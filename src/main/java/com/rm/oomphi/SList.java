@@ -241,8 +241,6 @@ public class SList extends Activity implements View.OnClickListener, LoaderManag
             	try {
                 	return ServerUtilities.upload(name);
             	} catch(Exception ex) {
-                	// The exception message can be null, which would make msg.equals throw in
-                	// onPostExecute.
                 	return ex.getMessage();
             	}
         	}
@@ -250,11 +248,13 @@ public class SList extends Activity implements View.OnClickListener, LoaderManag
         	@Override
         	protected void onPostExecute(String msg)    {
             	// When result is returned this method handles receiving the object
-        		if(msg.equals("Succesful upload!"))
+        		if("Succesful upload!".equals(msg))
         			send(finalName, recipient);
         		else{
         			Toast.makeText(getApplicationContext(), "Failed", Toast.LENGTH_LONG).show();
         			ringProgressDialog.dismiss();
+        			// The clip takes its recorded name back, so a new submit can rename it again.
+        			new File(Environment.getExternalStorageDirectory()+"/Oomphi", finalName).renameTo(new File(Environment.getExternalStorageDirectory()+"/Oomphi", Common.VNAME));
         			// Only submit is re-enabled on failure; preview stays unclickable.
         			submit.setClickable(true);
         		}
@@ -272,7 +272,7 @@ public class SList extends Activity implements View.OnClickListener, LoaderManag
             	try {
                 	return ServerUtilities.send(txt, to);
             	} catch(Exception ex) {
-                	return ex.getMessage();
+                	return null;
             	}
         	}
         
@@ -280,6 +280,13 @@ public class SList extends Activity implements View.OnClickListener, LoaderManag
         	protected void onPostExecute(String msg)    {
             	// When result is returned this method handles receiving the object
             	ringProgressDialog.dismiss();
+            	// A failed send keeps the clip and lets the user submit again, as a failed upload does.
+            	if(msg == null){
+            		Toast.makeText(getApplicationContext(), "Failed", Toast.LENGTH_LONG).show();
+            		new File(Environment.getExternalStorageDirectory()+"/Oomphi", finalName).renameTo(new File(Environment.getExternalStorageDirectory()+"/Oomphi", Common.VNAME));
+            		submit.setClickable(true);
+            		return;
+            	}
             	sent = true;
             	submit.setText("Sent!");
             	submit.setBackgroundColor(Color.rgb(0, 128, 0));
@@ -287,7 +294,7 @@ public class SList extends Activity implements View.OnClickListener, LoaderManag
             	// sent and leaves on return.
             	if(!out)
             		onBackPressed();
-            	// The renamed local copy is deleted after sending, whatever the send returned.
+            	// The renamed local copy is deleted once it is sent.
             	File file = new File(Environment.getExternalStorageDirectory()+"/Oomphi", finalName);
             	file.delete();
         	}

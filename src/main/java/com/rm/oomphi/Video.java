@@ -76,6 +76,8 @@ public class Video extends CameraFragment implements View.OnClickListener {
 					record();
 				} catch (Exception e) {
 					e.printStackTrace();
+					record.setText("Start");
+					return;
 				}		
 				// An 11-second window ticking each second shows about 10 down to 0 and then stops
 				// recording on its own.
@@ -89,14 +91,14 @@ public class Video extends CameraFragment implements View.OnClickListener {
 				     @Override
 				     public void onFinish() {
 				    	 // The check keeps an automatic stop from repeating work when the user
-				    	 // already stopped the clip by hand; the timer itself is not cancelled
-				    	 // then.
+				    	 // already stopped the clip by hand.
 				    	 if(isRecording()){
 				    		 timer.setText("DONE");
 				    		 try {
 								stopRecording();
 							} catch (IOException e) {
 								e.printStackTrace();
+								return;
 							}
 				    		 rename();
 				    		 Intent intent = new Intent("com.rm.oomphi.SList");
@@ -106,10 +108,12 @@ public class Video extends CameraFragment implements View.OnClickListener {
 			  }.start();
 
 		}else {
+			waitTimer.cancel();
 			try {
 				stopRecording();
 			} catch (IOException e) {
 				e.printStackTrace();
+				return;
 			}
 			rename();
 			Intent intent = new Intent("com.rm.oomphi.SList");

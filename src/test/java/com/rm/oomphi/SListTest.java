@@ -3,6 +3,7 @@ package com.rm.oomphi;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -61,6 +62,19 @@ public class SListTest extends AppTest {
 		assertFalse(recorded.exists());
 		assertFalse(new File(recorded.getParent(), name).exists());
 		assertEquals("Success", ServerUtilities.download(name));
+	}
+
+	@Test
+	public void failedSendKeepsTheClipToSubmitAgain() {
+		tick(speeds, 3);
+		tick(friends, 0);
+		activity.findViewById(R.id.submit).performClick();
+		server.stop();
+		idle();
+		assertEquals("Failed", ShadowToast.getTextOfLatestToast());
+		assertEquals("Send", ((Button) activity.findViewById(R.id.submit)).getText());
+		assertFalse(activity.isFinishing());
+		assertTrue(recorded.exists());
 	}
 
 	@Test

@@ -35,6 +35,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
     String from;
     String to;
     String contactName;
+    WakeLock mWakeLock;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -46,7 +47,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
                 .getSystemService(Context.POWER_SERVICE);
 		// A partial wake lock keeps the CPU running while the message is handled; the screen may
 		// stay off.
-		WakeLock mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
+		mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
 				"GcmBroadcastReceiver");
 		mWakeLock.acquire();
 
@@ -77,9 +78,9 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 
                     // Reset on every message, because the receiver fields would otherwise keep the
                     // previous sender's name.
-                    contactName = null;
-                    // The query selects chat_id and matches on chat_id, so contactName ends up
-                    // equal to the sender's chat id or null.
+                    contactName = from;
+                    // A profile holds only the chat id, so contactName ends up equal to the
+                    // sender's chat id.
                     Cursor c = context.getContentResolver().query(DataProvider.CONTENT_URI_PROFILE,new String[]{"chat_id"},
                             "chat_id = ?", new String[]{from},null);
                     if (c != null){
@@ -88,8 +89,9 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 
                         c.close();
                     }
-                    // The download runs asynchronously and finishes after the wake lock has been
-                    // released.
+                    // The download runs asynchronously, so it holds the wake lock once more until
+                    // it finishes.
+                    mWakeLock.acquire();
                     download(msg);
 
                 } else { // addme
@@ -152,8 +154,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
                     msg = ServerUtilities.download(name);
 
                 } catch (Exception ex) {
-                    // A failure is reported as the exception message, which may be null and makes
-                    // the equals check below throw.
+                    // A failure is reported as the exception message, which may be null.
                     msg = ex.getMessage();
                 }
                 return msg;
@@ -163,7 +164,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
                 protected void onPostExecute(String msg) {
                     // Only the exact reply "Success" counts as a download; any other text stores a
                     // retry prompt instead.
-                    if (msg.equals("Success")){
+                    if ("Success".equals(msg)){
                         /* Insert to inbox */
                         ContentValues values = new ContentValues(1);
                         values.put("msg", GcmBroadcastReceiver.this.msg);
@@ -185,6 +186,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
                         cr.insert(DataProvider.CONTENT_URI_MESSAGES, values);
                         sendNotification(contactName + ": " + "Tap to download new video!", true);
                     }
+                    mWakeLock.release();
             }
         }.execute(null, null, null);
     }

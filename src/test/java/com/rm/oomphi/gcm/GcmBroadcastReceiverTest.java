@@ -1,6 +1,7 @@
 package com.rm.oomphi.gcm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 
 import com.rm.oomphi.AppTest;
 import com.rm.oomphi.DataProvider;
@@ -17,6 +19,7 @@ import com.rm.oomphi.DataProvider;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.File;
 
@@ -59,6 +62,16 @@ public class GcmBroadcastReceiverTest extends AppTest {
 		assertEquals(name + "|bob|alice", inbox());
 		assertTrue(file.exists());
 		assertEquals("error", ServerUtilities.download(name));
+	}
+
+	@Test
+	public void wakeLockIsHeldUntilTheDownloadEnds() {
+		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
+				.putExtra("msg", "gone*1,2*.mp4").putExtra("chatId", "bob"));
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		idle();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	@Test
