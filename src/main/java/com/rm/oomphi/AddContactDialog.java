@@ -86,7 +86,7 @@ public class AddContactDialog extends DialogFragment {
 			protected String doInBackground(Void... arg0) {
 				String msg;
 				try {
-					msg = ServerUtilities.add(user).toString();
+					msg = ServerUtilities.add(user);
 				} catch (IOException ex) {
 					msg = ex.getMessage();
 				}

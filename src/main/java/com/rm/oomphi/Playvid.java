@@ -61,15 +61,15 @@ public class Playvid extends Activity {
 			String ss = name.substring(name.lastIndexOf(",") + 1,
 					name.lastIndexOf("*"));
 			if (ss.equals("0")) {
-				speed = (float) 0.50;
+				speed = 0.50f;
 			} else if (ss.equals("1")) {
-				speed = (float) 0.51;
+				speed = 0.51f;
 			} else if (ss.equals("2")) {
-				speed = (float) 1;
+				speed = 1;
 			} else if (ss.equals("3")) {
-				speed = (float) 1.75;
+				speed = 1.75f;
 			} else if (ss.equals("4")) {
-				speed = (float) 2;
+				speed = 2;
 			}
 
 		} else {
@@ -77,13 +77,13 @@ public class Playvid extends Activity {
 			// Without a "speed" extra the default code 1 gives 0.51.
 			int check = getIntent().getIntExtra("speed", 1);
 			if (check == 0) {
-				speed = (float) 0.50;
+				speed = 0.50f;
 			} else if (check == 1) {
-				speed = (float) 0.51;
+				speed = 0.51f;
 			} else if (check == 2) {
 				speed = 1;
 			} else if (check == 3) {
-				speed = (float) 1.75;
+				speed = 1.75f;
 			} else if (check == 4) {
 				speed = 2;
 			}

@@ -79,7 +79,7 @@ public class Registration extends Activity implements GcmListener,
 			protected String doInBackground(Void... arg0) {
 				String msg;
 				try {
-					msg = ServerUtilities.registration(user).toString();
+					msg = ServerUtilities.registration(user);
 				} catch (IOException ex) {
 					msg = ex.getMessage();
 				}

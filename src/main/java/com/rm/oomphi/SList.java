@@ -218,7 +218,7 @@ public class SList extends Activity implements View.OnClickListener, LoaderManag
 		File from = new File(Environment.getExternalStorageDirectory()+"/Oomphi", Common.VNAME);
 		// Builds a name like "x*2,3*.mp4" from "x.mp4" with count 2 and speed 3; Common.VNAME must
 		// contain a '.' or substring throws.
-		String name = Common.VNAME.substring(0, Common.VNAME.lastIndexOf('.'))+"*"+String.valueOf(num)+","+String.valueOf(speed)+"*.mp4";
+		String name = Common.VNAME.substring(0, Common.VNAME.lastIndexOf('.'))+"*"+num+","+speed+"*.mp4";
 		File to = new File(Environment.getExternalStorageDirectory()+"/Oomphi", name);
 		// The result of renameTo is not checked, so the returned name is used even if the file
 		// kept its old name.

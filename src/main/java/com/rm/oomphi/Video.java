@@ -141,7 +141,7 @@ public class Video extends CameraFragment implements View.OnClickListener {
 		SimpleDateFormat s = new SimpleDateFormat("dd-MM-yyy_HH.mm.ss", Locale.US);
         String currentTimeStamp = s.format(new Date());
 		File from = new File(Environment.getExternalStorageDirectory()+"/Oomphi", "Video.mp4");
-		File to = new File(Environment.getExternalStorageDirectory()+"/Oomphi", String.valueOf(Common.getChatId())+"_"+currentTimeStamp+".mp4");
+		File to = new File(Environment.getExternalStorageDirectory()+"/Oomphi", Common.getChatId()+"_"+currentTimeStamp+".mp4");
 		from.renameTo(to);
 		// SList reads the new name from Common.VNAME, so this must run before that activity
 		// starts.
