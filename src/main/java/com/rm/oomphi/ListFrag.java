@@ -241,11 +241,10 @@ public class ListFrag extends Fragment implements
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		// The selection has three placeholders but only one argument.
-		CursorLoader loader = new CursorLoader(getActivity(),
+		return new CursorLoader(getActivity(),
 				DataProvider.CONTENT_URI_MESSAGES, null,
 				"to_cid = ? or (from_cid = ? and to_cid = ?)",
 				new String[] { Common.getChatId() }, "at DESC");
-		return loader;
 	}
 
 	@Override

@@ -318,10 +318,9 @@ public class SList extends Activity implements View.OnClickListener, LoaderManag
 
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args){
-		CursorLoader cursorLoader = new CursorLoader(this, DataProvider.CONTENT_URI_PROFILE,
+		return new CursorLoader(this, DataProvider.CONTENT_URI_PROFILE,
 	                 new String[] { "_id", "chat_id", "count" }, 
 	                 null, null, "count DESC, chat_id ASC");
-	    return cursorLoader;
 	}
 
 	@Override

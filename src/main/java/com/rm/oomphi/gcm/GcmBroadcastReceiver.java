@@ -47,8 +47,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
                 .getSystemService(Context.POWER_SERVICE);
 		// A partial wake lock keeps the CPU running while the message is handled; the screen may
 		// stay off.
-		mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
-				"GcmBroadcastReceiver");
+		mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, TAG);
 		mWakeLock.acquire();
 
 		// The lock is released in finally, so an exception while handling the message cannot leave
