@@ -67,16 +67,16 @@ public class ListFrag extends Fragment implements
 					// The speed code lies between the last ',' and the last '*'; for
 					// "..._00.00.01*1,0*.mp4" it is "0". Codes other than 0 to 3 show as "super
 					// fast".
-					String ss = name.substring(name.lastIndexOf(",") + 1,
+					String speedCode = name.substring(name.lastIndexOf(",") + 1,
 							name.lastIndexOf("*"));
 					String speed;
-					if (ss.equals("0")) {
+					if (speedCode.equals("0")) {
 						speed = "super slow";
-					} else if (ss.equals("1")) {
+					} else if (speedCode.equals("1")) {
 						speed = "slow";
-					} else if (ss.equals("2")) {
+					} else if (speedCode.equals("2")) {
 						speed = "normal";
-					} else if (ss.equals("3")) {
+					} else if (speedCode.equals("3")) {
 						speed = "fast";
 
 					} else {

@@ -58,33 +58,33 @@ public class Playvid extends Activity {
 				return;
 			}
 			// Codes 0 to 4 map to speeds; any other code leaves speed at 0.
-			String ss = name.substring(name.lastIndexOf(",") + 1,
+			String speedCode = name.substring(name.lastIndexOf(",") + 1,
 					name.lastIndexOf("*"));
-			if (ss.equals("0")) {
+			if (speedCode.equals("0")) {
 				speed = 0.50f;
-			} else if (ss.equals("1")) {
+			} else if (speedCode.equals("1")) {
 				speed = 0.51f;
-			} else if (ss.equals("2")) {
+			} else if (speedCode.equals("2")) {
 				speed = 1;
-			} else if (ss.equals("3")) {
+			} else if (speedCode.equals("3")) {
 				speed = 1.75f;
-			} else if (ss.equals("4")) {
+			} else if (speedCode.equals("4")) {
 				speed = 2;
 			}
 
 		} else {
 			name = Common.VNAME;
 			// Without a "speed" extra the default code 1 gives 0.51.
-			int check = getIntent().getIntExtra("speed", 1);
-			if (check == 0) {
+			int speedCode = getIntent().getIntExtra("speed", 1);
+			if (speedCode == 0) {
 				speed = 0.50f;
-			} else if (check == 1) {
+			} else if (speedCode == 1) {
 				speed = 0.51f;
-			} else if (check == 2) {
+			} else if (speedCode == 2) {
 				speed = 1;
-			} else if (check == 3) {
+			} else if (speedCode == 3) {
 				speed = 1.75f;
-			} else if (check == 4) {
+			} else if (speedCode == 4) {
 				speed = 2;
 			}
 

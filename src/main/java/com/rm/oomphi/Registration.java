@@ -61,9 +61,9 @@ public class Registration extends Activity implements GcmListener,
 	public void title() {
 		int titleId = getResources().getIdentifier("action_bar_title", "id",
 				"android");
-		TextView yourTextView = (TextView) findViewById(titleId);
-		yourTextView.setTextColor(Color.WHITE);
-		yourTextView.setTypeface(null, Typeface.BOLD);
+		TextView titleView = (TextView) findViewById(titleId);
+		titleView.setTextColor(Color.WHITE);
+		titleView.setTypeface(null, Typeface.BOLD);
 	}
 
 	private void registration(final String user) {

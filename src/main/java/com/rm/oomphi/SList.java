@@ -191,10 +191,10 @@ public class SList extends Activity implements View.OnClickListener, LoaderManag
         // Looks up the platform's own action bar title view by name; findViewById returns null if
         // the theme has no such view, and the calls below would then throw.
         int titleId =  getResources().getIdentifier("action_bar_title", "id", "android");
-        TextView yourTextView = (TextView)findViewById(titleId);
-        yourTextView.setText("Cancel Video");
-        yourTextView.setTextColor(Color.WHITE);
-        yourTextView.setTypeface(null, Typeface.BOLD);
+        TextView titleView = (TextView)findViewById(titleId);
+        titleView.setText("Cancel Video");
+        titleView.setTextColor(Color.WHITE);
+        titleView.setTypeface(null, Typeface.BOLD);
     }
 
 	@Override

@@ -40,7 +40,7 @@ public class Video extends CameraFragment implements View.OnClickListener {
 	public void onCreate(Bundle state) {
 		super.onCreate(state);
 		setHasOptionsMenu(true);
-		SimpleCameraHost.Builder builder = new SimpleCameraHost.Builder(new DemoCameraHost(getActivity()));
+		SimpleCameraHost.Builder builder = new SimpleCameraHost.Builder(new VideoCameraHost(getActivity()));
 		setHost(builder.useFullBleedPreview(true).build());
 	}
 
@@ -122,8 +122,8 @@ public class Video extends CameraFragment implements View.OnClickListener {
 	}
 	}
 
-	class DemoCameraHost extends SimpleCameraHost {
-		public DemoCameraHost(Context _ctxt) {
+	class VideoCameraHost extends SimpleCameraHost {
+		public VideoCameraHost(Context _ctxt) {
 			super(_ctxt);
 		}
 		@Override

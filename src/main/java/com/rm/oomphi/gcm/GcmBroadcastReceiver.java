@@ -111,9 +111,9 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 	/* When the boolean is true, tapping the notification opens MainActivity. */
 
 	private void sendNotification(String msg, boolean discard) {
-		NotificationManager mNotificationManager = (NotificationManager) ctx
+		NotificationManager notificationManager = (NotificationManager) ctx
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification.Builder mBuilder =
+		Notification.Builder builder =
 				new Notification.Builder(ctx).setAutoCancel(true)
 				.setSmallIcon(R.drawable.oomphi)
 				.setContentTitle(ctx.getString(R.string.app_name))
@@ -121,7 +121,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 
         /* Set sound */
         if (!TextUtils.isEmpty(Common.getRingtone()))
-            mBuilder.setSound(Uri.parse(Common.getRingtone()));
+            builder.setSound(Uri.parse(Common.getRingtone()));
 
         /* Set intent */
         if (discard){
@@ -131,9 +131,9 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
             // extras.
             PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, openAppIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
-            mBuilder.setContentIntent(contentIntent);
+            builder.setContentIntent(contentIntent);
         }
-		mNotificationManager.notify(1, mBuilder.getNotification());
+		notificationManager.notify(1, builder.getNotification());
 	}
 
     /**

@@ -6,5 +6,5 @@ public interface GcmListener {
     /**
      * The true or false argument reports whether registration succeeded.
      */
-    public void onRegister(boolean msg);
+    public void onRegister(boolean status);
 }
